@@ -1,0 +1,9 @@
+package org.obnezo.model;
+
+/*
+ * Empty placeholder class.
+ */
+@SuppressWarnings("all")
+public class NoJavaSources {
+
+}
