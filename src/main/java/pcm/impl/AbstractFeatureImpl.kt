@@ -20,7 +20,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
     override var internal_unsetCmd: RemoveFromContainerCommand? = null
     override var internal_readOnlyElem: Boolean = false
     override var internal_recursive_readOnlyElem: Boolean = false
-    override var internal_inboundReferences: HashMap<KMFContainer, MutableSet<String>> = HashMap()
+    override var internal_inboundReferences: HashMap<KMFContainer, Set<String>> = HashMap()
     override var internal_deleteInProgress: Boolean = false
     override var internal_is_deleted: Boolean = false
     override var is_root: Boolean = false
@@ -29,10 +29,10 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
 
     public override fun delete(){
         this.internal_deleteInProgress = true
-        if (this.getParentGroup() != null) {
-            (this.getParentGroup() as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
-            this.getParentGroup()!!.delete()
-            this.setParentGroup(null)
+        if (this.parentGroup != null) {
+            (this.parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
+            this.parentGroup!!.delete()
+            this.parentGroup = null
         }
         // Holders of references to this element are told first, then the local record is cleared,
         // so nothing keeps pointing at a deleted element.
@@ -95,17 +95,16 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
             }
         }
 
-    private var parentGroup: FeatureGroup? = null
+    private var _parentGroup: FeatureGroup? = null
 
-    public override fun getParentGroup(): FeatureGroup? {
-        return parentGroup
-    }
-    public override fun setParentGroup(parentGroupP: FeatureGroup?) {
-        if (this.isReadOnly()) {
-            throw Exception(Constants.READ_ONLY_EXCEPTION)
+    public override var parentGroup: FeatureGroup?
+        get() = _parentGroup
+        set(parentGroupP) {
+            if (this.isReadOnly()) {
+                throw Exception(Constants.READ_ONLY_EXCEPTION)
+            }
+            internal_parentGroup(parentGroupP, true, true)
         }
-        internal_parentGroup(parentGroupP, true, true)
-    }
 
     /**
      * With setOpposite true the old and new groups' subFeatures lists are updated too; the group
@@ -132,12 +131,12 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
                     (this.parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
                 }
             }
-            this.parentGroup = parentGroupP
+            this._parentGroup = parentGroupP
         }
     }
 
     public override fun withParentGroup(ref: FeatureGroup): AbstractFeature {
-        this.setParentGroup(ref)
+        this.parentGroup = ref
         return this
     }
 
@@ -188,7 +187,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
 
     public override fun findByID(relationName: String, idP: String): KMFContainer? {
         if (relationName == Constants.ref_parentGroup) {
-            val objFound = this.getParentGroup()
+            val objFound = this.parentGroup
             // Only parentGroup is searched, and it matches only when its key equals idP.
             if (objFound != null && (objFound.internalGetKey() == idP)) {
                 return objFound
@@ -203,7 +202,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
         // requested.
         if (nonContainedReference) {
             if (visitor.beginVisitRef(Constants.ref_parentGroup, Constants.pcm_FeatureGroup)) {
-                this.internal_visit(visitor, this.getParentGroup(), recursive, containedReference, nonContainedReference, Constants.ref_parentGroup)
+                this.internal_visit(visitor, this.parentGroup, recursive, containedReference, nonContainedReference, Constants.ref_parentGroup)
             }
             visitor.endVisitRef(Constants.ref_parentGroup)
         }

@@ -2,7 +2,6 @@ package pcm.impl
 
 import java.util.Date
 import java.util.HashMap
-import java.util.Set
 import org.kevoree.modeling.api.KMFContainer
 import org.kevoree.modeling.api.events.ModelElementListener
 import org.kevoree.modeling.api.trace.ModelTrace

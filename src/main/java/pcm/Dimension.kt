@@ -1,0 +1,3 @@
+package pcm
+
+interface Dimension : org.kevoree.modeling.api.KMFContainer, pcm.Value

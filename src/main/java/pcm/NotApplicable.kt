@@ -1,0 +1,3 @@
+package pcm
+
+interface NotApplicable : org.kevoree.modeling.api.KMFContainer, pcm.Value

@@ -1,0 +1,3 @@
+package pcm
+
+interface NotAvailable : org.kevoree.modeling.api.KMFContainer, pcm.Value

@@ -1,0 +1,3 @@
+package pcm
+
+interface Version : org.kevoree.modeling.api.KMFContainer, pcm.Value
