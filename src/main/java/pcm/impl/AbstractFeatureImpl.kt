@@ -31,7 +31,6 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
         this.internal_deleteInProgress = true
         if (this.parentGroup != null) {
             (this.parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
-            this.parentGroup!!.delete()
             this.parentGroup = null
         }
         // Holders of references to this element are told first, then the local record is cleared,

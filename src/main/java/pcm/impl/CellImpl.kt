@@ -31,15 +31,14 @@ class CellImpl : KMFContainerImpl,Cell{
 
     
     /**
-     * Unlinks feature and interpretation but also deletes the product itself. Each reference is
+     * Unlinks feature, interpretation and product, deleting none of them. Each reference is
      * cleared through its public setter, so deleting a read-only cell throws before it is marked
      * deleted.
      */
     override fun delete() { internal_deleteInProgress=true;
 if(feature!=null){(feature as KMFContainerImpl).removeInboundReference(this,Constants.ref_feature);feature=null}
 if(interpretation!=null){(interpretation as KMFContainerImpl).removeInboundReference(this,Constants.ref_interpretation);interpretation=null}
-// Only this reference cascades: the linked product is deleted before the link is cleared.
-if(product!=null){(product as KMFContainerImpl).removeInboundReference(this,Constants.ref_product);product!!.delete();product=null}
+if(product!=null){(product as KMFContainerImpl).removeInboundReference(this,Constants.ref_product);product=null}
 // Runs after the outgoing links are dropped, so every element still pointing at this cell is told
 // to remove it. The inbound map is then cleared.
 advertiseInboundRefs(ActionType.REMOVE, this)
@@ -117,6 +116,7 @@ if(productP!=null){(productP as KMFContainerImpl).addInboundReference(this,Const
 else{(productValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_product)}
 productValue =productP}}
     override fun withProduct(ref : Product) : Cell{
+product = ref
 return this
 }
     private var featureValue : Feature? = null
@@ -140,6 +140,7 @@ if(featureP!=null){(featureP as KMFContainerImpl).addInboundReference(this,Const
 else{(featureValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_feature)}
 featureValue =featureP}}
     override fun withFeature(ref : Feature) : Cell{
+feature = ref
 return this
 }
     private var interpretationValue : Value? = null
@@ -162,6 +163,7 @@ if(interpretationP!=null){(interpretationP as KMFContainerImpl).addInboundRefere
 else{(interpretationValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_interpretation)}
 interpretationValue =interpretationP}}
     override fun withInterpretation(ref : Value) : Cell{
+interpretation = ref
 return this
 }
     // Applies a mutation to the attribute or reference named by refName; values of the wrong type become null

@@ -36,7 +36,6 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         internal_deleteInProgress = true
         if (parentGroup != null) {
             (parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
-            parentGroup!!.delete()
             parentGroup = null
         }
         for (el in subFeatures) {

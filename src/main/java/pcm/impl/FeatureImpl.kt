@@ -25,7 +25,6 @@ class FeatureImpl : KMFContainerImpl, Feature {
         //DETACHMENT OF ALL REFERENCES
         if(parentGroup != null) {
             (parentGroup!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
-            parentGroup!!.delete()
             parentGroup = null
         }
         // Each cell has its feature reference set to null before this element is marked deleted.
@@ -277,6 +276,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
 
     override fun `withParentGroup`(ref: pcm.FeatureGroup): pcm.Feature
     {
+        parentGroup = ref
         return this
     }
 
