@@ -2,13 +2,14 @@ package pcm.container
 
 import org.kevoree.modeling.api.KMFContainer
 import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.trace.ModelTrace
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelVisitor
 
 /**
  * The behaviour that every generated element shares: containment, inbound references, read-only
- * state, paths, queries and visits. Each implementation holds the state in the vars below.
+ * state, paths, queries, visits and events. Each implementation holds the state in the vars below.
  */
 interface KMFContainerImpl : KMFContainer {
     var internal_eContainer: KMFContainer?
@@ -22,6 +23,8 @@ interface KMFContainerImpl : KMFContainer {
     var is_root: Boolean
     var path_cache: String?
     var key_cache: String?
+    var internal_modelElementListeners: MutableList<ModelElementListener>
+    var internal_modelTreeListeners: MutableList<ModelElementListener>
 
     override fun isDeleted(): Boolean {
         return internal_is_deleted
@@ -187,27 +190,40 @@ interface KMFContainerImpl : KMFContainer {
     }
 
     override fun addModelElementListener(lst: ModelElementListener) {
-        TODO("model events")
+        internal_modelElementListeners.add(lst)
     }
 
     override fun removeModelElementListener(lst: ModelElementListener) {
-        TODO("model events")
+        internal_modelElementListeners.remove(lst)
     }
 
     override fun removeAllModelElementListeners() {
-        TODO("model events")
+        internal_modelElementListeners.clear()
     }
 
     override fun addModelTreeListener(lst: ModelElementListener) {
-        TODO("model events")
+        internal_modelTreeListeners.add(lst)
     }
 
     override fun removeModelTreeListener(lst: ModelElementListener) {
-        TODO("model events")
+        internal_modelTreeListeners.remove(lst)
     }
 
     override fun removeAllModelTreeListeners() {
-        TODO("model events")
+        internal_modelTreeListeners.clear()
+    }
+
+    /**
+     * Hands the event to this element's listeners, then to the tree listeners of this element and
+     * of each container above it.
+     */
+    fun fireModelEvent(evt: ModelEvent) {
+        internal_modelElementListeners.toList().forEach { it.elementChanged(evt) }
+        var current: KMFContainer? = this
+        while (current is KMFContainerImpl) {
+            current.internal_modelTreeListeners.toList().forEach { it.elementChanged(evt) }
+            current = current.eContainer()
+        }
     }
 
     override fun modelEquals(similarObj: KMFContainer?): Boolean {

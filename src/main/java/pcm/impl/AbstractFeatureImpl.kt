@@ -3,6 +3,8 @@ package pcm.impl
 import java.util.Date
 
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -26,6 +28,8 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
     override var is_root: Boolean = false
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     public override fun delete(){
         this.internal_deleteInProgress = true
@@ -55,6 +59,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
             if (iP != (this.name)) {
                 val kmf_previousVal = (this.name)
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, iP, kmf_previousVal))
             }
         }
 
@@ -85,6 +90,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
                 key_cache = null
                 val kmf_previousVal = (this.generated_KMF_ID)
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 // the key changed, so the container has to re-index this element under its new key
                 if (previousParent != null) {
                     val type: ActionType = ActionType.RENEW_INDEX
@@ -131,6 +137,9 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
                 }
             }
             this._parentGroup = parentGroupP
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_parentGroup, parentGroupP, kmf_previousVal))
+            }
         }
     }
 

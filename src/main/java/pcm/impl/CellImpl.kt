@@ -4,6 +4,7 @@ import java.util.Date
 import java.util.HashMap
 import org.kevoree.modeling.api.KMFContainer
 import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.trace.ModelTrace
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
@@ -28,6 +29,8 @@ class CellImpl : KMFContainerImpl,Cell{
     override var is_root : Boolean = false
     override var path_cache : String? = null
     override var key_cache : String? = null
+    override var internal_modelElementListeners : MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners : MutableList<ModelElementListener> = ArrayList()
 
     
     /**
@@ -54,6 +57,7 @@ internal_unsetCmd?.run();internal_is_deleted = true }
             if (iP != field) {
                 val kmf_previousVal = field 
 field = iP
+fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.att_content,iP,kmf_previousVal))
             }
         }
     override fun withRawContent(p : String) : Cell{rawContent = p; return this}
@@ -64,6 +68,7 @@ field = iP
             if (iP != field) {
                 val kmf_previousVal = field 
 field = iP
+fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.att_rawContent,iP,kmf_previousVal))
             }
         }
     override fun withGenerated_KMF_ID(p : String) : Cell{generated_KMF_ID = p; return this}
@@ -89,6 +94,7 @@ path_cache = null
 key_cache = null
                 val kmf_previousVal = field 
 field = iP
+fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.att_generated_KMF_ID,iP,kmf_previousVal))
                 if(previousParent!=null){previousParent.reflexiveMutator(ActionType.RENEW_INDEX,previousRefNameInParent!!,oldId,false,false)}
             }
         }
@@ -114,7 +120,8 @@ productP?.reflexiveMutator(ActionType.ADD,Constants.ref_cells,this,false,fireEve
 // record from the previous product.
 if(productP!=null){(productP as KMFContainerImpl).addInboundReference(this,Constants.ref_product)}
 else{(productValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_product)}
-productValue =productP}}
+productValue =productP
+if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_product,productP,kmf_previousVal))}}}
     override fun withProduct(ref : Product) : Cell{
 product = ref
 return this
@@ -138,7 +145,8 @@ featureP?.reflexiveMutator(ActionType.ADD,Constants.ref_cells,this,false,fireEve
                 val kmf_previousVal = featureValue 
 if(featureP!=null){(featureP as KMFContainerImpl).addInboundReference(this,Constants.ref_feature)}
 else{(featureValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_feature)}
-featureValue =featureP}}
+featureValue =featureP
+if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_feature,featureP,kmf_previousVal))}}}
     override fun withFeature(ref : Feature) : Cell{
 feature = ref
 return this
@@ -161,7 +169,8 @@ return this
                 val kmf_previousVal = interpretationValue 
 if(interpretationP!=null){(interpretationP as KMFContainerImpl).addInboundReference(this,Constants.ref_interpretation)}
 else{(interpretationValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_interpretation)}
-interpretationValue =interpretationP}}
+interpretationValue =interpretationP
+if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_interpretation,interpretationP,kmf_previousVal))}}}
     override fun withInterpretation(ref : Value) : Cell{
 interpretation = ref
 return this

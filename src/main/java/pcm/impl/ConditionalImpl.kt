@@ -2,6 +2,8 @@ package pcm.impl
 
 import java.util.Date
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -24,6 +26,8 @@ class ConditionalImpl : KMFContainerImpl, Conditional {
     override var is_root: Boolean = false
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun delete() {
         internal_deleteInProgress = true
@@ -56,6 +60,7 @@ class ConditionalImpl : KMFContainerImpl, Conditional {
                 key_cache = null
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 if (previousParent != null) {
                     previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
@@ -84,6 +89,9 @@ class ConditionalImpl : KMFContainerImpl, Conditional {
             (_value as KMFContainerImpl?)?.removeInboundReference(this, Constants.ref_value)
             (valueP as KMFContainerImpl?)?.addInboundReference(this, Constants.ref_value)
             _value = valueP
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_value, valueP, kmf_previousVal))
+            }
         }
     }
 
@@ -114,6 +122,9 @@ class ConditionalImpl : KMFContainerImpl, Conditional {
             (_condition as KMFContainerImpl?)?.removeInboundReference(this, Constants.ref_condition)
             (conditionP as KMFContainerImpl?)?.addInboundReference(this, Constants.ref_condition)
             _condition = conditionP
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_condition, conditionP, kmf_previousVal))
+            }
         }
     }
 

@@ -2,6 +2,8 @@ package pcm.impl
 
 import java.util.Date
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -23,6 +25,8 @@ class DimensionImpl : KMFContainerImpl, Dimension {
     override var is_root: Boolean = false
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun delete() {
         internal_deleteInProgress = true
@@ -52,6 +56,7 @@ class DimensionImpl : KMFContainerImpl, Dimension {
                 key_cache = null
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 if (previousParent != null) {
                     previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }

@@ -5,6 +5,8 @@ import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -30,6 +32,8 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
 
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun delete() {
         // The flag is set before anything is unlinked and is never reset here.
@@ -70,6 +74,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             }
             val kmf_previousVal = field
             field = value
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, value, kmf_previousVal))
         }
 
 
@@ -102,6 +107,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             this.key_cache = null
             val kmf_previousVal = field
             field = value
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, value, kmf_previousVal))
                 // The parent re-files this element from the old key to its new key; without this
                 // call, findByID under the new id would miss it.
                 if (previousParent != null) {
@@ -148,6 +154,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             }
         }
         parentGroupValue = parentGroupP
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_parentGroup, parentGroupP, kmf_previousVal))
+        }
     }
 
     override fun withParentGroup(ref: FeatureGroup): FeatureGroup {
@@ -181,7 +190,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         if (_subFeatures.values == subFeaturesP) {
             return
         }
-        val kmf_previousVal = _subFeatures
+        val kmf_previousVal = subFeatures
         // Old children are detached first, without events. If a later element has no key, the
         // elements before it stay attached and the old ones stay removed.
         internal_removeAllSubFeatures(true, false)
@@ -197,6 +206,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 el.setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subFeatures, el), Constants.ref_subFeatures)
                 (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
             }
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_subFeatures, subFeaturesP, kmf_previousVal))
         }
 
     }
@@ -237,6 +249,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             // addSubFeatures.
             subFeaturesP.reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
         }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_subFeatures, subFeaturesP, null))
+        }
     }
 
 
@@ -253,6 +268,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             for (el in subFeaturesP) {
                 doAddSubFeatures(el)
             }
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_subFeatures, subFeaturesP, null))
         }
     }
 
@@ -281,6 +299,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             if (setOpposite) {
                 subFeaturesP.reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, null, false, fireEvents)
             }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_subFeatures, null, subFeaturesP))
+            }
         }
     }
 
@@ -303,6 +324,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             }
         }
         _subFeatures.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_subFeatures, null, temp_els))
+        }
     }
 
 

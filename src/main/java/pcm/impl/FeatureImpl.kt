@@ -5,6 +5,7 @@ import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import org.kevoree.modeling.api.KMFContainer
 import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.trace.ModelTrace
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
@@ -58,6 +59,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
             }
             val kmf_previousVal  = field
             field = iP
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, iP, kmf_previousVal))
         }
 
 
@@ -91,6 +93,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
             key_cache = null
             val kmf_previousVal  = field
             field = iP
+            fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
             // The parent stores this element under its old key, so it is asked to re-file it:
             // RENEW_INDEX with oldId moves the entry to the key that internalGetKey now returns.
             if(previousParent != null) {
@@ -116,7 +119,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
 
     fun internal_cells(cellsP: List<Cell>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_cells.values != cellsP) {
-            val kmf_previousVal  = _cells
+            val kmf_previousVal  = cells
             // The old cells are all detached without events before the new list is added.
             internal_removeAllCells(true, false)
             for (el in cellsP) {
@@ -128,6 +131,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
                 _cells.put(elKey!!, el)
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_cells);
                 (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
+            }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_cells, cellsP, kmf_previousVal))
             }
         }
     }
@@ -167,6 +173,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
             // call back into this feature.
             cellsP.reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
         }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_cells, cellsP, null))
+        }
     }
 
     private fun internal_addAllCells(cellsP: List<Cell>, setOpposite: Boolean, fireEvents: Boolean) {
@@ -184,6 +193,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
             for (el in cellsP) {
                 doAddCells(el)
             }
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_cells, cellsP, null))
         }
     }
     override fun removeCells(cellsP: Cell): Feature {
@@ -209,6 +221,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
             if (setOpposite) {
                 cellsP.reflexiveMutator(ActionType.SET, Constants.ref_feature, null, false, fireEvents);
             }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_cells, null, cellsP))
+            }
         }
     }
 
@@ -226,6 +241,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
             }
         }
         _cells.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_cells, null, temp_els))
+        }
     }
     /**
      * Keyed by each cell's internalGetKey(). ConcurrentHashMap does not keep insertion order, so
@@ -270,6 +288,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
                 }
             }
             _parentGroup = parentGroupP
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_parentGroup, parentGroupP, kmf_previousVal))
+            }
         }
     }
 
@@ -434,6 +455,10 @@ class FeatureImpl : KMFContainerImpl, Feature {
     override var path_cache: String? = null
 
     override var key_cache: String? = null
+
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun isDeleted(): Boolean {
         return super<KMFContainerImpl>.isDeleted()

@@ -3,6 +3,8 @@ package pcm.impl
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -25,6 +27,8 @@ class MultipleImpl : KMFContainerImpl, Multiple {
     override var is_root: Boolean = false
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun delete() {
         internal_deleteInProgress = true
@@ -58,6 +62,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
                 key_cache = null
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 if (previousParent != null) {
                     previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
@@ -84,6 +89,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
             internal_removeAllSubvalues(true, false)
             for (el in subvaluesP) {
                 doAddSubvalues(el)
+            }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_subvalues, subvaluesP, kmf_previousVal))
             }
         }
     }
@@ -118,6 +126,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         doAddSubvalues(subvaluesP)
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_subvalues, subvaluesP, null))
+        }
     }
 
     private fun internal_addAllSubvalues(subvaluesP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
@@ -126,6 +137,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         }
         for (el in subvaluesP) {
             doAddSubvalues(el)
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_subvalues, subvaluesP, null))
         }
     }
 
@@ -148,6 +162,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
             _subvalues.remove(_key_)
             (subvaluesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subvalues)
             subvaluesP.setEContainer(null, null, null)
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_subvalues, null, subvaluesP))
+            }
         }
     }
 
@@ -161,6 +178,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
             el.setEContainer(null, null, null)
         }
         _subvalues.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_subvalues, null, temp_els))
+        }
     }
 
     override fun findSubvaluesByID(key: String): Value? {

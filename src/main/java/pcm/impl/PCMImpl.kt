@@ -3,6 +3,8 @@ package pcm.impl
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
 import org.kevoree.modeling.api.util.ModelVisitor
@@ -26,6 +28,8 @@ class PCMImpl : KMFContainerImpl, PCM {
     override var is_root: Boolean = false
     override var path_cache: String? = null
     override var key_cache: String? = null
+    override var internal_modelElementListeners: MutableList<ModelElementListener> = ArrayList()
+    override var internal_modelTreeListeners: MutableList<ModelElementListener> = ArrayList()
 
     override fun delete() {
         internal_deleteInProgress = true
@@ -55,6 +59,7 @@ class PCMImpl : KMFContainerImpl, PCM {
             if (iP != field) {
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, iP, kmf_previousVal))
             }
         }
 
@@ -78,6 +83,7 @@ class PCMImpl : KMFContainerImpl, PCM {
                 key_cache = null
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 if (previousParent != null) {
                     previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
@@ -104,6 +110,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             internal_removeAllProducts(true, false)
             for (el in productsP) {
                 doAddProducts(el)
+            }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_products, productsP, kmf_previousVal))
             }
         }
     }
@@ -138,6 +147,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         doAddProducts(productsP)
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_products, productsP, null))
+        }
     }
 
     private fun internal_addAllProducts(productsP: List<Product>, setOpposite: Boolean, fireEvents: Boolean) {
@@ -146,6 +158,9 @@ class PCMImpl : KMFContainerImpl, PCM {
         }
         for (el in productsP) {
             doAddProducts(el)
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_products, productsP, null))
         }
     }
 
@@ -168,6 +183,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             _products.remove(_key_)
             (productsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_products)
             productsP.setEContainer(null, null, null)
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_products, null, productsP))
+            }
         }
     }
 
@@ -181,6 +199,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             el.setEContainer(null, null, null)
         }
         _products.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_products, null, temp_els))
+        }
     }
 
     override fun findProductsByID(key: String): Product? {
@@ -207,6 +228,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             internal_removeAllFeatures(true, false)
             for (el in featuresP) {
                 doAddFeatures(el)
+            }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_features, featuresP, kmf_previousVal))
             }
         }
     }
@@ -241,6 +265,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         doAddFeatures(featuresP)
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_features, featuresP, null))
+        }
     }
 
     private fun internal_addAllFeatures(featuresP: List<AbstractFeature>, setOpposite: Boolean, fireEvents: Boolean) {
@@ -249,6 +276,9 @@ class PCMImpl : KMFContainerImpl, PCM {
         }
         for (el in featuresP) {
             doAddFeatures(el)
+        }
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_features, featuresP, null))
         }
     }
 
@@ -271,6 +301,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             _features.remove(_key_)
             (featuresP as KMFContainerImpl).removeInboundReference(this, Constants.ref_features)
             featuresP.setEContainer(null, null, null)
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_features, null, featuresP))
+            }
         }
     }
 
@@ -284,6 +317,9 @@ class PCMImpl : KMFContainerImpl, PCM {
             el.setEContainer(null, null, null)
         }
         _features.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_features, null, temp_els))
+        }
     }
 
     override fun findFeaturesByID(key: String): AbstractFeature? {

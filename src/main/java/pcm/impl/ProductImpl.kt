@@ -3,6 +3,8 @@ package pcm.impl
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.events.ModelElementListener
+import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.trace.ModelTrace
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ModelAttributeVisitor
@@ -35,6 +37,10 @@ class ProductImpl : KMFContainerImpl, Product {
     override var path_cache : String? = null
     
     override var key_cache : String? = null
+    
+    override var internal_modelElementListeners : MutableList<ModelElementListener> = ArrayList()
+    
+    override var internal_modelTreeListeners : MutableList<ModelElementListener> = ArrayList()
     
     override fun delete() {
         // The flag is set before the cells are deleted. Cleanup triggered by each cell can then
@@ -69,7 +75,7 @@ class ProductImpl : KMFContainerImpl, Product {
             if (iP != field){
                 val kmf_previousVal = field
                 field = iP
-                
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, iP, kmf_previousVal))
             }
         }
 
@@ -99,6 +105,7 @@ class ProductImpl : KMFContainerImpl, Product {
                 key_cache = null
                 val kmf_previousVal = field
                 field = iP
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 if (previousParent != null) {
                     // After the id changes, the parent moves this element from the old key to the
                     // new one in its keyed collection. A root element with no parent skips this
@@ -134,7 +141,7 @@ class ProductImpl : KMFContainerImpl, Product {
                     
     fun internal_cells(cellsP : List<Cell>, setOpposite : Boolean, fireEvents : Boolean) {
         if(_cells.values != cellsP) {
-            val kmf_previousVal = _cells
+            val kmf_previousVal = cells
             // Existing cells are detached and their product reference is cleared without firing
             // events, before the new list is installed.
             internal_removeAllCells(true, false)
@@ -156,6 +163,9 @@ class ProductImpl : KMFContainerImpl, Product {
                         el),Constants.ref_cells)
                     (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
                 }
+            }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_cells, cellsP, kmf_previousVal))
             }
         }
     }
@@ -198,7 +208,9 @@ class ProductImpl : KMFContainerImpl, Product {
         if (setOpposite) {
             cellsP.reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
         }
-        
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD, Constants.ref_cells, cellsP, null))
+        }
     }
     private fun internal_addAllCells(cellsP : List<Cell>, setOpposite : Boolean, fireEvents : Boolean) {
         if (isReadOnly()) {
@@ -215,7 +227,9 @@ class ProductImpl : KMFContainerImpl, Product {
                 doAddCells(el)
             }
         }
-        
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.ADD_ALL, Constants.ref_cells, cellsP, null))
+        }
     }
     
     override fun removeCells(cellsP : Cell) : Product {
@@ -244,6 +258,9 @@ class ProductImpl : KMFContainerImpl, Product {
             if (setOpposite) {
                 cellsP.reflexiveMutator(ActionType.SET, Constants.ref_product, null, false, fireEvents)
             }
+            if (fireEvents) {
+                fireModelEvent(ModelEvent(path(), ActionType.REMOVE, Constants.ref_cells, null, cellsP))
+            }
         }
     }
     
@@ -269,6 +286,9 @@ class ProductImpl : KMFContainerImpl, Product {
             }
         }
         _cells.clear()
+        if (fireEvents) {
+            fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, Constants.ref_cells, null, temp_els))
+        }
     }
     
     override fun reflexiveMutator(mutationType : org.kevoree.modeling.api.util.ActionType, refName : String,value : Any?, setOpposite : Boolean, fireEvents: Boolean) {
