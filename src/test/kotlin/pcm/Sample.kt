@@ -1,5 +1,8 @@
 package pcm
 
+import org.kevoree.modeling.api.KMFContainer
+import org.kevoree.modeling.api.util.ModelAttributeVisitor
+import org.kevoree.modeling.api.util.ModelVisitor
 import pcm.factory.DefaultPcmFactory
 
 /**
@@ -39,4 +42,33 @@ class Sample(val factory: DefaultPcmFactory = DefaultPcmFactory()) {
     }
 
     private fun string(key: String, text: String) = factory.createStringValue().withValue(text).withGenerated_KMF_ID(key)
+}
+
+/**
+ * Every element below root, one line each: its path, metaclass, attributes and the paths of its
+ * non-contained references, so that two models can be compared line by line.
+ */
+fun describe(root: KMFContainer): Set<String> {
+    val lines = HashSet<String>()
+    fun line(elem: KMFContainer) {
+        val parts = ArrayList<String>()
+        elem.visitAttributes(object : ModelAttributeVisitor {
+            override fun visit(value: Any?, name: String, parent: KMFContainer) {
+                parts.add("$name=$value")
+            }
+        })
+        elem.visitNotContained(object : ModelVisitor() {
+            override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) {
+                parts.add("$refNameInParent->${elem.path()}")
+            }
+        })
+        lines.add(elem.path() + " " + elem.metaClassName() + " " + parts.sorted())
+    }
+    line(root)
+    root.deepVisitContained(object : ModelVisitor() {
+        override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) {
+            line(elem)
+        }
+    })
+    return lines
 }
