@@ -10,7 +10,7 @@ import pcm.factory.DefaultPcmFactory
  * products, a feature in a group and one beside it, and four cells with interpretations.
  */
 class Sample(val factory: DefaultPcmFactory = DefaultPcmFactory()) {
-    val pcm: PCM = factory.createPCM().withName("phones")
+    val pcm: PCM = factory.createPCM().withName("phones").withGenerated_KMF_ID("phones")
     val p1: Product = factory.createProduct().withGenerated_KMF_ID("p1").withName("A")
     val p2: Product = factory.createProduct().withGenerated_KMF_ID("p2").withName("B")
     val group: FeatureGroup = factory.createFeatureGroup().apply { generated_KMF_ID = "g"; name = "screen" }

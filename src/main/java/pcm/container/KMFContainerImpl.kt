@@ -5,11 +5,13 @@ import org.kevoree.modeling.api.events.ModelElementListener
 import org.kevoree.modeling.api.events.ModelEvent
 import org.kevoree.modeling.api.trace.ModelTrace
 import org.kevoree.modeling.api.util.ActionType
+import org.kevoree.modeling.api.util.ElementParts
 import org.kevoree.modeling.api.util.ModelVisitor
+import org.kevoree.modeling.api.util.elementsByPath
 
 /**
  * The behaviour that every generated element shares: containment, inbound references, read-only
- * state, paths, queries, visits and events. Each implementation holds the state in the vars below.
+ * state, paths, queries, visits, events, traces and equality. Each implementation holds the state in the vars below.
  */
 interface KMFContainerImpl : KMFContainer {
     var internal_eContainer: KMFContainer?
@@ -226,20 +228,75 @@ interface KMFContainerImpl : KMFContainer {
         }
     }
 
+    /**
+     * The same metaclass and the same attribute values.
+     */
     override fun modelEquals(similarObj: KMFContainer?): Boolean {
-        TODO("model equality")
+        return similarObj != null && similarObj.metaClassName() == metaClassName() && ElementParts(similarObj).attributes == ElementParts(this).attributes
     }
 
+    /**
+     * modelEquals for this element and for each element below it at the same path on both sides,
+     * with none more on either side and the same reference targets.
+     */
     override fun deepModelEquals(similarObj: KMFContainer?): Boolean {
-        TODO("model equality")
+        val mine = elementsByPath(this)
+        val theirs = elementsByPath(similarObj ?: return false)
+        return mine.keys == theirs.keys && mine.all { (path, elem) ->
+            val similar = theirs[path]!!
+            elem.modelEquals(similar) && ElementParts(elem).targets().mapValues { it.value.keys } == ElementParts(similar).targets().mapValues { it.value.keys }
+        }
     }
 
+    /**
+     * Compares this element with one at the same place in another model. A plain diff gives a SET
+     * for each attribute that differs (with similar's value), an ADD for each reference target only
+     * similar has and a REMOVE for each only this has; merge leaves out the REMOVEs; inter gives a
+     * SET for each equal attribute and an ADD for each target both have.
+     */
     override fun createTraces(similarObj: KMFContainer?, isInter: Boolean, isMerge: Boolean, onlyReferences: Boolean, onlyAttributes: Boolean): List<ModelTrace> {
-        TODO("model traces")
+        val traces = ArrayList<ModelTrace>()
+        val mine = ElementParts(this)
+        val theirs = ElementParts(similarObj ?: return traces)
+        if (!onlyReferences) {
+            for ((name, text) in theirs.attributes) {
+                if ((mine.attributes[name] == text) == isInter) {
+                    traces.add(ModelTrace(ActionType.SET, path(), name, content = text))
+                }
+            }
+        }
+        if (!onlyAttributes) {
+            val myTargets = mine.targets()
+            val theirTargets = theirs.targets()
+            for (refName in myTargets.keys + theirTargets.keys) {
+                val ours = myTargets[refName] ?: emptyMap()
+                val others = theirTargets[refName] ?: emptyMap()
+                for ((targetPath, target) in others.filterKeys { (it in ours) == isInter }) {
+                    traces.add(ModelTrace(ActionType.ADD, path(), refName, targetPath, typeName = target.metaClassName()))
+                }
+                if (!isInter && !isMerge) {
+                    (ours.keys - others.keys).forEach { traces.add(ModelTrace(ActionType.REMOVE, path(), refName, it)) }
+                }
+            }
+        }
+        return traces
     }
 
+    /**
+     * A SET for each attribute, with its text, and an ADD for each reference target.
+     */
     override fun toTraces(attributes: Boolean, references: Boolean): List<ModelTrace> {
-        TODO("model traces")
+        val traces = ArrayList<ModelTrace>()
+        val parts = ElementParts(this)
+        if (attributes) {
+            parts.attributes.forEach { (name, text) -> traces.add(ModelTrace(ActionType.SET, path(), name, content = text)) }
+        }
+        if (references) {
+            for ((refName, targets) in parts.targets()) {
+                targets.forEach { (targetPath, target) -> traces.add(ModelTrace(ActionType.ADD, path(), refName, targetPath, typeName = target.metaClassName())) }
+            }
+        }
+        return traces
     }
 }
 

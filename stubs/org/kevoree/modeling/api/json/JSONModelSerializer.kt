@@ -24,8 +24,8 @@ class JSONModelSerializer {
         for ((refName, children) in parts.contained) {
             obj.put(refName, JSONArray(children.map { toJson(it) }))
         }
-        for ((refName, paths) in parts.references) {
-            obj.put(refName, JSONArray(paths))
+        for ((refName, targets) in parts.references) {
+            obj.put(refName, JSONArray(targets.map { it.path() }))
         }
         return obj
     }

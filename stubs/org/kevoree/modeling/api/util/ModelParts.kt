@@ -5,13 +5,13 @@ import org.kevoree.modeling.api.KMFContainer
 import org.kevoree.modeling.api.KMFFactory
 
 /**
- * An element as the serializers write it: its attributes as text, the children it contains, and
- * the paths of the targets of its other references, each by name.
+ * An element as the serializers, compare and pruner read it: its attributes as text, the children
+ * it contains and the targets of its other references, each by name.
  */
 class ElementParts(elem: KMFContainer) {
     val attributes = LinkedHashMap<String, String?>()
     val contained = LinkedHashMap<String, MutableList<KMFContainer>>()
-    val references = LinkedHashMap<String, MutableList<String>>()
+    val references = LinkedHashMap<String, MutableList<KMFContainer>>()
 
     init {
         elem.visitAttributes(object : ModelAttributeVisitor {
@@ -24,11 +24,33 @@ class ElementParts(elem: KMFContainer) {
                 if (elem.eContainer() === parent && elem.getRefInParent() == refNameInParent) {
                     contained.getOrPut(refNameInParent) { ArrayList() }.add(elem)
                 } else {
-                    references.getOrPut(refNameInParent) { ArrayList() }.add(elem.path())
+                    references.getOrPut(refNameInParent) { ArrayList() }.add(elem)
                 }
             }
         }, false, true, true)
     }
+
+    /**
+     * The targets of every reference, contained or not, by reference name, then by path.
+     */
+    fun targets(): Map<String, Map<String, KMFContainer>> {
+        return (contained.keys + references.keys).associateWith { refName ->
+            ((contained[refName] ?: emptyList<KMFContainer>()) + (references[refName] ?: emptyList())).associateBy { it.path() }
+        }
+    }
+}
+
+/**
+ * The element and every element below it by containment, by path, the element first.
+ */
+fun elementsByPath(root: KMFContainer): Map<String, KMFContainer> {
+    val elements = linkedMapOf(root.path() to root)
+    root.deepVisitContained(object : ModelVisitor() {
+        override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) {
+            elements[elem.path()] = elem
+        }
+    })
+    return elements
 }
 
 /**

@@ -40,8 +40,8 @@ class XMIModelSerializer {
                 node.setAttribute(name, text)
             }
         }
-        for ((refName, paths) in parts.references) {
-            node.setAttribute(refName, paths.joinToString(" "))
+        for ((refName, targets) in parts.references) {
+            node.setAttribute(refName, targets.joinToString(" ") { it.path() })
         }
         for ((refName, children) in parts.contained) {
             for (child in children) {
