@@ -11,7 +11,8 @@ import org.kevoree.modeling.api.util.elementsByPath
 
 /**
  * The behaviour that every generated element shares: containment, inbound references, read-only
- * state, paths, queries, visits, events, traces and equality. Each implementation holds the state in the vars below.
+ * state, paths, queries, visits, events, traces and equality. Each implementation holds the state
+ * in the vars below.
  */
 interface KMFContainerImpl : KMFContainer {
     var internal_eContainer: KMFContainer?
@@ -57,7 +58,6 @@ interface KMFContainerImpl : KMFContainer {
         internal_eContainer = container
         internal_unsetCmd = unsetCmd
         internal_containmentRefName = refNameInParent
-        path_cache = null
     }
 
     fun addInboundReference(path: KMFContainer, refName: String) {
@@ -74,8 +74,8 @@ interface KMFContainerImpl : KMFContainer {
     }
 
     /**
-     * Applies the action, with this element's value, on every element that refers to this one,
-     * under the reference it refers to it by.
+     * Applies the action, with value, on every element that refers to this one, through the
+     * reference it refers to it by.
      */
     fun advertiseInboundRefs(action: ActionType, value: Any?) {
         for ((holder, refNames) in internal_inboundReferences.entries.toList()) {
@@ -147,7 +147,7 @@ interface KMFContainerImpl : KMFContainer {
         var current: List<KMFContainer> = listOf(this)
         for ((refName, key) in pathSteps(query) ?: return emptyList()) {
             current = current.flatMap { elem ->
-                if (key == "*") referenced(elem, refName) else listOfNotNull(elem.findByID(refName, key))
+                if (key == "*") ElementParts(elem).targets()[refName]?.values.orEmpty() else listOfNotNull(elem.findByID(refName, key))
             }
         }
         return current
@@ -178,7 +178,7 @@ interface KMFContainerImpl : KMFContainer {
 
     override fun deepVisitNotContained(visitor: ModelVisitor) {
         visitNotContained(visitor)
-        for (child in referenced(this, null)) {
+        for (child in ElementParts(this).contained.values.flatten()) {
             child.deepVisitNotContained(visitor)
         }
     }
@@ -310,19 +310,4 @@ private fun pathSteps(query: String): List<Pair<String, String>>? {
         return null
     }
     return found.map { Pair(it.groupValues[1], it.groupValues[2]) }
-}
-
-/**
- * The targets of the named reference of elem; with a null name, the elements that elem contains.
- */
-internal fun referenced(elem: KMFContainer, refName: String?): List<KMFContainer> {
-    val targets = ArrayList<KMFContainer>()
-    elem.visit(object : ModelVisitor() {
-        override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) {
-            if (refName == null || refName == refNameInParent) {
-                targets.add(elem)
-            }
-        }
-    }, false, true, refName != null)
-    return targets
 }
