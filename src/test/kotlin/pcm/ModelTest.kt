@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.kevoree.modeling.api.util.ActionType
 
 class ModelTest {
     val m = Sample()
@@ -26,6 +27,25 @@ class ModelTest {
         m.c1.product = m.p1
         assertEquals(setOf(m.c3, m.c4), m.p2.cells.toSet())
         assertEquals(setOf(m.c1, m.c2), m.p1.cells.toSet())
+    }
+
+    @Test
+    fun movingAFeatureIntoAGroupTakesItOutOfThePcm() {
+        m.group.addSubFeatures(m.price)
+        assertEquals(listOf(m.group), m.pcm.features)
+        assertSame(m.group, m.price.parentGroup)
+        assertEquals("features[g]/subFeatures[price]", m.price.path())
+        assertEquals("features[g]/subFeatures[price]", m.c2.feature!!.path())
+    }
+
+    @Test
+    fun mutationsTheRulesRefuseOrConvert() {
+        assertThrows(Exception::class.java) { m.p1.addCells(m.factory.createCell().withGenerated_KMF_ID("")) }
+        assertThrows(Exception::class.java) { m.c1.reflexiveMutator(ActionType.SET, "weight", "1", true, true) }
+        val value = m.c1.interpretation as IntegerValue
+        value.reflexiveMutator(ActionType.SET, "value", "7", true, true)
+        assertEquals(7, value.value)
+        assertNull(m.pcm.findByPath("products[p1]cells"))
     }
 
     @Test
