@@ -4,6 +4,7 @@ package org.kevoree.modeling.api
 import java.util.IdentityHashMap
 import org.kevoree.modeling.api.util.ActionType
 import org.kevoree.modeling.api.util.ElementParts
+import org.kevoree.modeling.api.util.ModelBuilder
 
 /**
  * Deep copies: attributes and keys copied, contained elements copied, and references between
@@ -12,7 +13,7 @@ import org.kevoree.modeling.api.util.ElementParts
 class ModelCloner(val factory: KMFFactory) {
     fun <A : KMFContainer> clone(model: A): A {
         val copies = IdentityHashMap<KMFContainer, KMFContainer>()
-        val copy = copy(model, copies)
+        val copy = copy(model, copies, ModelBuilder(factory))
         if (model.isRoot()) {
             factory.root(copy)
         }
@@ -25,15 +26,15 @@ class ModelCloner(val factory: KMFFactory) {
         return copy as A
     }
 
-    private fun copy(elem: KMFContainer, copies: MutableMap<KMFContainer, KMFContainer>): KMFContainer {
+    private fun copy(elem: KMFContainer, copies: MutableMap<KMFContainer, KMFContainer>, builder: ModelBuilder): KMFContainer {
         val parts = ElementParts(elem)
-        val elemCopy = factory.create(elem.metaClassName())!!
+        val elemCopy = builder.create(elem.metaClassName())
         copies[elem] = elemCopy
         for ((name, text) in parts.attributes) {
-            elemCopy.reflexiveMutator(ActionType.SET, name, text, true, false)
+            builder.setAttribute(elemCopy, name, text)
         }
         for ((refName, children) in parts.contained) {
-            children.forEach { elemCopy.reflexiveMutator(ActionType.ADD, refName, copy(it, copies), true, false) }
+            children.forEach { builder.addContained(elemCopy, refName, copy(it, copies, builder)) }
         }
         return elemCopy
     }

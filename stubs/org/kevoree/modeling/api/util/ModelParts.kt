@@ -54,9 +54,9 @@ fun elementsByPath(root: KMFContainer): Map<String, KMFContainer> {
 }
 
 /**
- * Builds a model through the factory while a loader reads its text: elements, their attributes
- * (as text, which the elements convert) and contained children at once, the other references by
- * path once the whole tree is there.
+ * Builds a model through the factory while a loader reads its text or the cloner copies a model:
+ * elements, their attributes (as text, which the elements convert) and contained children at
+ * once; for the loaders, the other references by path once the whole tree is there.
  */
 class ModelBuilder(val factory: KMFFactory) {
     private val pending = ArrayList<Triple<KMFContainer, String, String>>()
