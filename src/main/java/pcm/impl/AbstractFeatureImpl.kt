@@ -131,10 +131,9 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
             // removal to it.
             if (parentGroupP != null) {
                 (parentGroupP as KMFContainerImpl).addInboundReference(this, Constants.ref_parentGroup)
-            } else {
-                if (this.parentGroup != null) {
-                    (this.parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
-                }
+            }
+            if (this.parentGroup != null) {
+                (this.parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
             }
             this._parentGroup = parentGroupP
             if (fireEvents) {

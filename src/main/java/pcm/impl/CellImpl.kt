@@ -84,7 +84,7 @@ fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.att_rawContent,iP,kmf_
 			if (isReadOnly()) { throw Exception(Constants.READ_ONLY_EXCEPTION) }
             if (iP != field) {
                 // The old key and the parent slot must be read before the caches are cleared,
-                // because the parent needs the old key to re-index this cell.
+                // because the parent and the feature need the old key to re-index this cell.
                 val oldId = internalGetKey()
 val previousParent = eContainer()
 val previousRefNameInParent = getRefInParent()
@@ -96,6 +96,7 @@ key_cache = null
 field = iP
 fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.att_generated_KMF_ID,iP,kmf_previousVal))
                 if(previousParent!=null){previousParent.reflexiveMutator(ActionType.RENEW_INDEX,previousRefNameInParent!!,oldId,false,false)}
+                featureValue?.reflexiveMutator(ActionType.RENEW_INDEX,Constants.ref_cells,oldId,false,false)
             }
         }
     private var productValue : Product? = null
@@ -116,10 +117,10 @@ productValue?.reflexiveMutator(ActionType.REMOVE,Constants.ref_cells,this,false,
 productP?.reflexiveMutator(ActionType.ADD,Constants.ref_cells,this,false,fireEvents)
 }
                 val kmf_previousVal = productValue 
-// A non-null product records this cell as an inbound reference. Clearing to null removes that
-// record from the previous product.
+// A non-null product records this cell as an inbound reference; the previous product drops its
+// record on every change.
 if(productP!=null){(productP as KMFContainerImpl).addInboundReference(this,Constants.ref_product)}
-else{(productValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_product)}
+(productValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_product)
 productValue =productP
 if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_product,productP,kmf_previousVal))}}}
     override fun withProduct(ref : Product) : Cell{
@@ -144,7 +145,7 @@ featureP?.reflexiveMutator(ActionType.ADD,Constants.ref_cells,this,false,fireEve
 }
                 val kmf_previousVal = featureValue 
 if(featureP!=null){(featureP as KMFContainerImpl).addInboundReference(this,Constants.ref_feature)}
-else{(featureValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_feature)}
+(featureValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_feature)
 featureValue =featureP
 if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_feature,featureP,kmf_previousVal))}}}
     override fun withFeature(ref : Feature) : Cell{
@@ -168,7 +169,7 @@ return this
 (interpretationP as KMFContainerImpl?)?.setEContainer(this,RemoveFromContainerCommand(this,ActionType.SET,Constants.ref_interpretation,null),Constants.ref_interpretation)
                 val kmf_previousVal = interpretationValue 
 if(interpretationP!=null){(interpretationP as KMFContainerImpl).addInboundReference(this,Constants.ref_interpretation)}
-else{(interpretationValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_interpretation)}
+(interpretationValue as KMFContainerImpl?)?.removeInboundReference(this,Constants.ref_interpretation)
 interpretationValue =interpretationP
 if(fireEvents){fireModelEvent(ModelEvent(path(),ActionType.SET,Constants.ref_interpretation,interpretationP,kmf_previousVal))}}}
     override fun withInterpretation(ref : Value) : Cell{

@@ -148,10 +148,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         val kmf_previousVal = parentGroupValue
         if (parentGroupP != null) {
             (parentGroupP as KMFContainerImpl).addInboundReference(this, Constants.ref_parentGroup)
-        } else {
-            if (parentGroupValue != null) {
-                (parentGroupValue as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
-            }
+        }
+        if (parentGroupValue != null) {
+            (parentGroupValue as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup)
         }
         parentGroupValue = parentGroupP
         if (fireEvents) {

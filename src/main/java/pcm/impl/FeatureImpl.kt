@@ -169,6 +169,10 @@ class FeatureImpl : KMFContainerImpl, Feature {
         }
         doAddCells(cellsP)
         if (setOpposite) {
+            // The cell leaves the feature it had, as when its own feature setter re-points it.
+            if (cellsP.feature != this) {
+                cellsP.feature?.reflexiveMutator(ActionType.REMOVE, Constants.ref_cells, cellsP, false, fireEvents)
+            }
             // setOpposite is passed as false so the cell updates only its own side and does not
             // call back into this feature.
             cellsP.reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
@@ -281,11 +285,10 @@ class FeatureImpl : KMFContainerImpl, Feature {
             val kmf_previousVal : pcm.FeatureGroup? = _parentGroup
             if (parentGroupP != null) {
                 (parentGroupP as KMFContainerImpl).addInboundReference(this, Constants.ref_parentGroup);
-            } else {
-                if (_parentGroup != null)
-                {
-                    (_parentGroup!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
-                }
+            }
+            if (_parentGroup != null)
+            {
+                (_parentGroup!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
             }
             _parentGroup = parentGroupP
             if (fireEvents) {
