@@ -30,6 +30,33 @@ class ModelTest {
     }
 
     @Test
+    fun rePointingOrReKeyingACellOrAFeatureLeavesNoStaleLink() {
+        val g2 = m.factory.createFeatureGroup().apply { generated_KMF_ID = "g2" }
+        m.pcm.addFeatures(g2)
+        val oldValue = m.c1.interpretation!!
+        m.c1.product = m.p2
+        m.c1.feature = m.price
+        m.c1.interpretation = m.factory.createNotAvailable()
+        m.size.parentGroup = g2
+        m.price.addCells(m.c3)
+        assertEquals(listOf<Cell>(), m.size.cells)
+        m.group.delete()
+        assertEquals(listOf(m.size), g2.subFeatures)
+        m.p1.delete()
+        m.size.delete()
+        oldValue.delete()
+        assertEquals(setOf(m.c1, m.c3, m.c4), m.p2.cells.toSet())
+        assertEquals(setOf(m.c1, m.c3, m.c4), m.price.cells.toSet())
+        assertTrue(m.c1.feature === m.price && m.c3.feature === m.price && m.c1.interpretation is NotAvailable)
+
+        m.c4.generated_KMF_ID = "c4b"
+        assertSame(m.c4, m.price.findCellsByID("c4b"))
+        assertNull(m.price.findCellsByID("c4"))
+        m.c4.delete()
+        assertEquals(setOf(m.c1, m.c3), m.price.cells.toSet())
+    }
+
+    @Test
     fun movingAFeatureIntoAGroupTakesItOutOfThePcm() {
         m.group.addSubFeatures(m.price)
         assertEquals(listOf(m.group), m.pcm.features)
