@@ -54,6 +54,13 @@ class ModelTest {
         assertNull(m.price.findCellsByID("c4"))
         m.c4.delete()
         assertEquals(setOf(m.c1, m.c3), m.price.cells.toSet())
+
+        val f2 = m.factory.createFeature().apply { generated_KMF_ID = "f2" }
+        val f3 = m.factory.createFeature().apply { generated_KMF_ID = "f3" }
+        m.pcm.addFeatures(f2).addFeatures(f3)
+        f2.addAllCells(listOf(m.c1))
+        f3.cells = listOf(m.c3)
+        assertEquals(listOf<Cell>(), m.price.cells)
     }
 
     @Test

@@ -130,6 +130,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
                 // Cells with equal keys overwrite one another, so only the last one is kept.
                 _cells.put(elKey!!, el)
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_cells);
+                if (el.feature != this) {
+                    el.feature?.reflexiveMutator(ActionType.REMOVE, Constants.ref_cells, el, false, fireEvents)
+                }
                 (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
             }
             if (fireEvents) {
@@ -191,6 +194,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
         if (setOpposite) {
             for (el in cellsP) {
                 doAddCells(el)
+                if (el.feature != this) {
+                    el.feature?.reflexiveMutator(ActionType.REMOVE, Constants.ref_cells, el, false, fireEvents)
+                }
                 (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
             }
         } else {
