@@ -39,6 +39,19 @@ class DeleteTest {
     }
 
     @Test
+    fun deletingAGroupOrAFeatureInsideAGroupLeavesThatGroup() {
+        val inner = m.factory.createFeatureGroup().apply { generated_KMF_ID = "inner" }
+        val plain = m.factory.createAbstractFeature().apply { generated_KMF_ID = "plain" }
+        m.group.addSubFeatures(inner).addSubFeatures(plain)
+        inner.delete()
+        plain.delete()
+        assertTrue(inner.isDeleted() && plain.isDeleted())
+        assertFalse(m.group.isDeleted())
+        assertEquals(listOf(m.size), m.group.subFeatures)
+        assertEquals(setOf(m.group, m.price), m.pcm.features.toSet())
+    }
+
+    @Test
     fun withSetsTheReferenceAndItsOpposite() {
         val cell = m.factory.createCell().withProduct(m.p2).withFeature(m.size).withInterpretation(m.factory.createNotAvailable())
         assertTrue(cell in m.p2.cells && cell in m.size.cells)

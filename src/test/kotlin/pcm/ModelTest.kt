@@ -38,10 +38,14 @@ class ModelTest {
         m.c1.feature = m.price
         m.c1.interpretation = m.factory.createNotAvailable()
         m.size.parentGroup = g2
+        val plain = m.factory.createAbstractFeature().apply { generated_KMF_ID = "plain" }
+        m.group.addSubFeatures(plain)
+        plain.parentGroup = g2
         m.price.addCells(m.c3)
         assertEquals(listOf<Cell>(), m.size.cells)
         m.group.delete()
-        assertEquals(listOf(m.size), g2.subFeatures)
+        assertEquals(setOf(m.size, plain), g2.subFeatures.toSet())
+        assertSame(g2, plain.parentGroup)
         m.p1.delete()
         m.size.delete()
         oldValue.delete()
