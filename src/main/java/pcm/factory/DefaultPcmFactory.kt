@@ -1,7 +1,6 @@
 package pcm.factory
 
 import org.kevoree.modeling.api.KMFContainer
-import org.kevoree.modeling.api.KMFFactory
 import org.kevoree.modeling.api.ModelCloner
 import org.kevoree.modeling.api.ModelPruner
 import org.kevoree.modeling.api.compare.ModelCompare
@@ -69,84 +68,64 @@ class DefaultPcmFactory : PcmFactory {
 	 * Returns an unrooted PCM; call root on it if it should act as the top of a model.
 	 */
 	override fun createPCM(): PCM {
-		val tempElem = PCMImpl()
-		return tempElem
+		return PCMImpl()
 	}
 	override fun createProduct(): Product {
-		val tempElem = ProductImpl()
-		return tempElem
+		return ProductImpl()
 	}
 	override fun createAbstractFeature(): AbstractFeature {
-		val tempElem = AbstractFeatureImpl()
-		return tempElem
+		return AbstractFeatureImpl()
 	}
 	override fun createFeatureGroup(): FeatureGroup {
-		val tempElem = FeatureGroupImpl()
-		return tempElem
+		return FeatureGroupImpl()
 	}
 	override fun createCell(): Cell {
-		val tempElem = CellImpl()
-		return tempElem
+		return CellImpl()
 	}
 	override fun createFeature(): Feature {
-		val tempElem = FeatureImpl()
-		return tempElem
+		return FeatureImpl()
 	}
 	override fun createValue(): Value {
-		val tempElem = ValueImpl()
-		return tempElem
+		return ValueImpl()
 	}
 	override fun createIntegerValue(): IntegerValue {
-		val tempElem = IntegerValueImpl()
-		return tempElem
+		return IntegerValueImpl()
 	}
 	override fun createStringValue(): StringValue {
-		val tempElem = StringValueImpl()
-		return tempElem
+		return StringValueImpl()
 	}
 	override fun createRealValue(): RealValue {
-		val tempElem = RealValueImpl()
-		return tempElem
+		return RealValueImpl()
 	}
 	override fun createBooleanValue(): BooleanValue {
-		val tempElem = BooleanValueImpl()
-		return tempElem
+		return BooleanValueImpl()
 	}
 	override fun createMultiple(): Multiple {
-		val tempElem = MultipleImpl()
-		return tempElem
+		return MultipleImpl()
 	}
 	override fun createNotAvailable(): NotAvailable {
-		val tempElem = NotAvailableImpl()
-		return tempElem
+		return NotAvailableImpl()
 	}
 	override fun createConditional(): Conditional {
-		val tempElem = ConditionalImpl()
-		return tempElem
+		return ConditionalImpl()
 	}
 	override fun createPartial(): Partial {
-		val tempElem = PartialImpl()
-		return tempElem
+		return PartialImpl()
 	}
 	override fun createDateValue(): DateValue {
-		val tempElem = DateValueImpl()
-		return tempElem
+		return DateValueImpl()
 	}
 	override fun createVersion(): Version {
-		val tempElem = VersionImpl()
-		return tempElem
+		return VersionImpl()
 	}
 	override fun createDimension(): Dimension {
-		val tempElem = DimensionImpl()
-		return tempElem
+		return DimensionImpl()
 	}
 	override fun createNotApplicable(): NotApplicable {
-		val tempElem = NotApplicableImpl()
-		return tempElem
+		return NotApplicableImpl()
 	}
 	override fun createUnit(): Unit {
-		val tempElem = UnitImpl()
-		return tempElem
+		return UnitImpl()
 	}
 
 	/**
@@ -191,7 +170,7 @@ class DefaultPcmFactory : PcmFactory {
 	 */
 	override fun root(elem: KMFContainer) {
 		(elem as KMFContainerImpl).is_root = true
-		(elem as KMFContainerImpl).path_cache = "/"
+		elem.path_cache = "/"
 	}
 
 	/**
@@ -206,7 +185,7 @@ class DefaultPcmFactory : PcmFactory {
 	 * take this instance, not a shared one.
 	 */
 	override fun createJSONLoader(): JSONModelLoader {
-		return JSONModelLoader(this as KMFFactory)
+		return JSONModelLoader(this)
 	}
 
 	override fun createXMISerializer(): XMIModelSerializer {
@@ -214,19 +193,19 @@ class DefaultPcmFactory : PcmFactory {
 	}
 
 	override fun createXMILoader(): XMIModelLoader {
-		return XMIModelLoader(this as KMFFactory)
+		return XMIModelLoader(this)
 	}
 
 	override fun createModelCompare(): ModelCompare {
-		return ModelCompare(this as KMFFactory)
+		return ModelCompare(this)
 	}
 
 	override fun createModelCloner(): ModelCloner {
-		return ModelCloner(this as KMFFactory)
+		return ModelCloner(this)
 	}
 
 	override fun createModelPruner(): ModelPruner {
-		return ModelPruner(this as KMFFactory)
+		return ModelPruner(this)
 	}
 
 }
