@@ -25,7 +25,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
 
         //DETACHMENT OF ALL REFERENCES
         if(parentGroup != null) {
-            (parentGroup!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
+            (parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
             parentGroup = null
         }
         // Each cell has its feature reference set to null before this element is marked deleted.
@@ -41,9 +41,8 @@ class FeatureImpl : KMFContainerImpl, Feature {
         // Set last, so isDeleted() becomes true only after every reference has been detached.
         internal_is_deleted = true
     }
-    override fun `withName`(p: String): Feature {
-        val `o` = this as Feature
-        `o`.name = p
+    override fun withName(p: String): Feature {
+        name = p
         return this
     }
     override var name : String? = Constants.STRING_DEFAULTVAL
@@ -63,9 +62,8 @@ class FeatureImpl : KMFContainerImpl, Feature {
         }
 
 
-    override fun `withGenerated_KMF_ID`(p: String): Feature {
-        val `o` = this as Feature
-        `o`.generated_KMF_ID = p
+    override fun withGenerated_KMF_ID(p: String): Feature {
+        generated_KMF_ID = p
         return this
     }
     /**
@@ -97,7 +95,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
             // The parent stores this element under its old key, so it is asked to re-file it:
             // RENEW_INDEX with oldId moves the entry to the key that internalGetKey now returns.
             if(previousParent != null) {
-                previousParent!!.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
+                previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
             }
         }
 
@@ -133,7 +131,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
                 if (el.feature != this) {
                     el.feature?.reflexiveMutator(ActionType.REMOVE, Constants.ref_cells, el, false, fireEvents)
                 }
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
+                el.reflexiveMutator(ActionType.SET, Constants.ref_feature, this, false, fireEvents);
             }
             if (fireEvents) {
                 fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.ref_cells, cellsP, kmf_previousVal))
@@ -225,8 +223,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
         // Lookup is by key, not identity, so whatever cell is stored under this cell's key is
         // removed. An absent key does nothing.
         if (_cells.size != 0 && _cells.containsKey(cellsP.internalGetKey())) {
-            val toBeRemoved = cellsP.path()
-            val previousElem = _cells.remove(cellsP.internalGetKey())
+            _cells.remove(cellsP.internalGetKey())
             (cellsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_cells);
             if (setOpposite) {
                 cellsP.reflexiveMutator(ActionType.SET, Constants.ref_feature, null, false, fireEvents);
@@ -247,7 +244,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
         if (setOpposite) {
             for (el in temp_els) {
                 (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_cells)
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_feature, null, false, fireEvents);
+                el.reflexiveMutator(ActionType.SET, Constants.ref_feature, null, false, fireEvents);
             }
         }
         _cells.clear()
@@ -259,7 +256,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
      * Keyed by each cell's internalGetKey(). ConcurrentHashMap does not keep insertion order, so
      * cells and visit return cells in no fixed order.
      */
-    val _cells: MutableMap<String,pcm.Cell> = ConcurrentHashMap<String,pcm.Cell>() as MutableMap<String,pcm.Cell>
+    val _cells: MutableMap<String,pcm.Cell> = ConcurrentHashMap<String,pcm.Cell>()
     private var _parentGroup : pcm.FeatureGroup? = null
     override var parentGroup : pcm.FeatureGroup?
         get() = _parentGroup
@@ -294,7 +291,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
             }
             if (_parentGroup != null)
             {
-                (_parentGroup!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
+                (_parentGroup as KMFContainerImpl).removeInboundReference(this, Constants.ref_parentGroup);
             }
             _parentGroup = parentGroupP
             if (fireEvents) {
@@ -304,7 +301,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
     }
 
 
-    override fun `withParentGroup`(ref: pcm.FeatureGroup): pcm.Feature
+    override fun withParentGroup(ref: pcm.FeatureGroup): pcm.Feature
     {
         parentGroup = ref
         return this
@@ -382,8 +379,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
         if (key_cache != null) {
             return key_cache
         }
-        var builder : String? = generated_KMF_ID
-        key_cache = builder
+        key_cache = generated_KMF_ID
         return key_cache
     }
 
@@ -394,11 +390,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
 
     override fun findByID(relationName: String, idP: String): KMFContainer? {
         var objFound: KMFContainer? = null
-        val `o` = this as Feature
-        val localRelationName = relationName
-        when (localRelationName) {
+        when (relationName) {
             (Constants.ref_parentGroup) -> {
-                objFound = `o`.parentGroup
+                objFound = parentGroup
                 // The parent group is returned only when its key matches idP. A relation name not
                 // listed here gives null.
                 if (objFound != null && objFound.internalGetKey() == idP) {
@@ -407,7 +401,7 @@ class FeatureImpl : KMFContainerImpl, Feature {
                 objFound = null
             }
             (Constants.ref_cells) -> {
-                objFound = `o`.findCellsByID(idP)
+                objFound = findCellsByID(idP)
                 return objFound
             }
         }
