@@ -154,14 +154,14 @@ class ProductImpl : KMFContainerImpl, Product {
                 } else {
                     // If two cells in the list share a key, the later one replaces the earlier in
                     // the map.
-                    val cell = _cells.put(elKey, el)
+                    _cells.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_cells)
-                    (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(
+                    el.setEContainer(this, RemoveFromContainerCommand(
                         this,
                         ActionType.REMOVE,
                         Constants.ref_cells,
                         el),Constants.ref_cells)
-                    (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
+                    el.reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
                 }
             }
             if (fireEvents) {
@@ -178,13 +178,13 @@ class ProductImpl : KMFContainerImpl, Product {
         } else {
             // A cell whose key is already present is ignored, and the cell stored first is kept.
             if(!_cells.containsKey(_key_)) {
-                val cell = _cells.put(_key_, cellsP)
+                _cells.put(_key_, cellsP)
                 (cellsP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(
                     this,
                     ActionType.REMOVE,
                     Constants.ref_cells,
                     cellsP),Constants.ref_cells)
-                (cellsP as KMFContainerImpl).addInboundReference(this, Constants.ref_cells)
+                cellsP.addInboundReference(this, Constants.ref_cells)
             }
         }
     }
@@ -220,7 +220,7 @@ class ProductImpl : KMFContainerImpl, Product {
             // Cells are added one by one. If one throws, the cells added before it remain.
             for (el : Cell in cellsP) {
                 doAddCells(el)
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
+                el.reflexiveMutator(ActionType.SET, Constants.ref_product, this, false, fireEvents)
             }
         } else {
             for (el : Cell in cellsP) {
@@ -250,11 +250,9 @@ class ProductImpl : KMFContainerImpl, Product {
         // Removal is matched by key only. Whatever cell is stored under cellsP's key is the one
         // taken out.
         if (_cells.size != 0 && _cells.containsKey(cellsP.internalGetKey())) {
-            // path() is evaluated while the cell is still contained, and its result is discarded.
-            cellsP.path()
-            val cell = _cells.remove(cellsP.internalGetKey())
+            _cells.remove(cellsP.internalGetKey())
             (cellsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_cells)
-            (cellsP as KMFContainerImpl).setEContainer(null, null, null)
+            cellsP.setEContainer(null, null, null)
             if (setOpposite) {
                 cellsP.reflexiveMutator(ActionType.SET, Constants.ref_product, null, false, fireEvents)
             }
@@ -275,14 +273,14 @@ class ProductImpl : KMFContainerImpl, Product {
         if (setOpposite) {
             for (el :Cell in temp_els) {
                 (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_cells)
-                (el as KMFContainerImpl).setEContainer(null, null, null)
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_product, null, false, fireEvents)
+                el.setEContainer(null, null, null)
+                el.reflexiveMutator(ActionType.SET, Constants.ref_product, null, false, fireEvents)
             }
         } else {
             // Without setOpposite, each cell's own product reference is left as it was.
             for (el :Cell in temp_els) {
                 (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_cells)
-                (el as KMFContainerImpl).setEContainer(null, null, null)
+                el.setEContainer(null, null, null)
             }
         }
         _cells.clear()
@@ -326,8 +324,8 @@ class ProductImpl : KMFContainerImpl, Product {
                             if (objNewKey == null) {
                                 throw Exception("Key newed to null " + obj)
                             } else {
-                                val cell = _cells.remove(value)
-                                val cell1 = _cells.put(objNewKey, obj)
+                                _cells.remove(value)
+                                _cells.put(objNewKey, obj)
                             }
                         }
                         
