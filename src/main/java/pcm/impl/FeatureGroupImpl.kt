@@ -142,7 +142,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 parentGroupValue!!.reflexiveMutator(ActionType.REMOVE, Constants.ref_subFeatures, this, false, fireEvents)
             }
             if (parentGroupP != null) {
-                parentGroupP!!.reflexiveMutator(ActionType.ADD, Constants.ref_subFeatures, this, false, fireEvents)
+                parentGroupP.reflexiveMutator(ActionType.ADD, Constants.ref_subFeatures, this, false, fireEvents)
             }
         }
         val kmf_previousVal = parentGroupValue
@@ -201,9 +201,9 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
             } else {
                 _subFeatures[elKey] = el
-                (el as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_subFeatures)
+                (el as KMFContainerImpl).addInboundReference(this, Constants.ref_subFeatures)
                 el.setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subFeatures, el), Constants.ref_subFeatures)
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
+                el.reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
             }
         }
         if (fireEvents) {
@@ -261,7 +261,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         if (setOpposite) {
             for (el in subFeaturesP) {
                 doAddSubFeatures(el)
-                (el as KMFContainerImpl).reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
+                el.reflexiveMutator(ActionType.SET, Constants.ref_parentGroup, this, false, fireEvents)
             }
         } else {
             for (el in subFeaturesP) {
@@ -288,8 +288,6 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         if (_subFeatures.size != 0 && _subFeatures.containsKey(subFeaturesP.internalGetKey())) {
-            // Runs while the element is still contained, before its container is cleared below.
-            subFeaturesP.path()
             _subFeatures.remove(subFeaturesP.internalGetKey())
             (subFeaturesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures)
             // The child is detached here before its parentGroup is cleared, and only when its key
