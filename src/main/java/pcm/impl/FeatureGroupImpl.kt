@@ -440,8 +440,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         // Contained references are visited before non-contained ones. endVisitRef is called even
         // when beginVisitRef returned false.
         if (containedReference) {
-            val subFeatures_visitor = visitor.beginVisitRef(Constants.ref_subFeatures, Constants.pcm_AbstractFeature)
-            if (subFeatures_visitor) {
+            if (visitor.beginVisitRef(Constants.ref_subFeatures, Constants.pcm_AbstractFeature)) {
                 for (key in this._subFeatures.keys) {
                     this.internal_visit(visitor, this._subFeatures.get(key), recursive, containedReference, nonContainedReference, Constants.ref_subFeatures)
                 }
@@ -449,8 +448,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             visitor.endVisitRef(Constants.ref_subFeatures)
         }
         if (nonContainedReference) {
-            val parentGroup_visitor = visitor.beginVisitRef(Constants.ref_parentGroup, Constants.pcm_FeatureGroup)
-            if (parentGroup_visitor) {
+            if (visitor.beginVisitRef(Constants.ref_parentGroup, Constants.pcm_FeatureGroup)) {
                 this.internal_visit(visitor, this.parentGroup, recursive, containedReference, nonContainedReference, Constants.ref_parentGroup)
             }
             visitor.endVisitRef(Constants.ref_parentGroup)
