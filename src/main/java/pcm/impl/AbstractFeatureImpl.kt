@@ -56,8 +56,8 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
             if (this.isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
             }
-            if (iP != (this.name)) {
-                val kmf_previousVal = (this.name)
+            if (iP != this.name) {
+                val kmf_previousVal = this.name
                 field = iP
                 fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_name, iP, kmf_previousVal))
             }
@@ -76,25 +76,23 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
             if (this.isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
             }
-            if (iP != (this.generated_KMF_ID)) {
+            if (iP != this.generated_KMF_ID) {
                 // Capture the old key before the caches are cleared and the field changes;
                 // afterwards internalGetKey would already return the new id, and the parent could
                 // not find the entry to re-index.
                 val oldId: String? = this.internalGetKey()
-                val previousParent: KMFContainer?
-                previousParent = this.eContainer()
+                val previousParent: KMFContainer? = this.eContainer()
                 val previousRefNameInParent: String? = getRefInParent()
                 // Path and key are derived from the id, so both caches must be dropped before the
                 // new value is stored.
                 path_cache = null
                 key_cache = null
-                val kmf_previousVal = (this.generated_KMF_ID)
+                val kmf_previousVal = this.generated_KMF_ID
                 field = iP
                 fireModelEvent(ModelEvent(path(), ActionType.SET, Constants.att_generated_KMF_ID, iP, kmf_previousVal))
                 // the key changed, so the container has to re-index this element under its new key
                 if (previousParent != null) {
-                    val type: ActionType = ActionType.RENEW_INDEX
-                    previousParent.reflexiveMutator(type, previousRefNameInParent!!, oldId, false, false)
+                    previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
 
             }
@@ -117,7 +115,7 @@ class AbstractFeatureImpl: KMFContainerImpl, AbstractFeature {
      */
     fun internal_parentGroup(parentGroupP: FeatureGroup?, setOpposite: Boolean, fireEvents: Boolean) {
         // Setting the same group again changes nothing and fires no mutation.
-        if ((this.parentGroup) != parentGroupP) {
+        if (this.parentGroup != parentGroupP) {
             if (setOpposite) {
                 if (this.parentGroup != null) {
                     this.parentGroup!!.reflexiveMutator(ActionType.REMOVE, Constants.ref_subFeatures, this, false, fireEvents)
