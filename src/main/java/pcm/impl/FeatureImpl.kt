@@ -418,9 +418,9 @@ class FeatureImpl : KMFContainerImpl, Feature {
             // endVisitRef is called even when beginVisitRef returned false.
             visitor.endVisitRef(Constants.ref_parentGroup)
             if (visitor.beginVisitRef(Constants.ref_cells, Constants.pcm_Cell)){
-                for(KMFLoopEntryKey in this._cells.keys)
+                for(key in this._cells.keys)
                 {
-                    internal_visit(visitor,this._cells.get(KMFLoopEntryKey),recursive,containedReference,nonContainedReference,Constants.ref_cells);
+                    internal_visit(visitor,this._cells.get(key),recursive,containedReference,nonContainedReference,Constants.ref_cells);
                 }
             }
             visitor.endVisitRef(Constants.ref_cells)
